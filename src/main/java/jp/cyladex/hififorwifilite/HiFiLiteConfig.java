@@ -22,8 +22,8 @@ public class HiFiLiteConfig  extends Activity implements OnClickListener{
 	         requestWindowFeature(Window.FEATURE_NO_TITLE);
 	         setContentView(R.layout.hifiliteconfig);
 
-	         TextView hifiText	= (TextView) findViewById(R.id.HiFitext);
-	         TextView hifiproText= (TextView) findViewById(R.id.HiFiProtext);
+	         TextView hifiText	= findViewById(R.id.HiFitext);
+	         TextView hifiproText= findViewById(R.id.HiFiProtext);
 
 	         MovementMethod hifimm	= LinkMovementMethod.getInstance();
 	         MovementMethod promm	= LinkMovementMethod.getInstance();
@@ -39,7 +39,7 @@ public class HiFiLiteConfig  extends Activity implements OnClickListener{
 	         hifiText.setText(hifispanned);
 	         hifiproText.setText(prospanned);
 		         
-	         Button button = (Button) findViewById(R.id.button1);
+	         Button button = findViewById(R.id.button1);
 	         button.setOnClickListener(this);
 	 }
 	
